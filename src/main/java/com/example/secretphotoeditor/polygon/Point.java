@@ -1,0 +1,12 @@
+package com.example.secretphotoeditor.polygon;
+
+public class Point {
+
+    public float x;
+    public float y;
+
+    public Point(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}
