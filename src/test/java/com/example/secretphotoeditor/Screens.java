@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,6 +36,30 @@ public final class Screens {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** A native ad as the ad SDK would hand one in. */
+    public static UnifiedNativeAd nativeAd(final String headline, final String body, final String callToAction) {
+        return new UnifiedNativeAd() {
+            @Override
+            public String getHeadline() {
+                return headline;
+            }
+
+            @Override
+            public String getBody() {
+                return body;
+            }
+
+            @Override
+            public String getCallToAction() {
+                return callToAction;
+            }
+
+            @Override
+            public void destroy() {
+            }
+        };
     }
 
     public static void draw(Activity activity, String name) throws IOException {
