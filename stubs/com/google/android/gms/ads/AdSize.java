@@ -1,14 +1,9 @@
-// Stand-in for the Google Mobile Ads SDK's AdSize: a width and height in dp.
+// Stand-in for the Google Mobile Ads SDK's AdSize: only names the banner size, since no ad is ever drawn here.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize();
 
-    final int width;
-    final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 }
