@@ -4,8 +4,14 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -13,6 +19,8 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Test helpers: run the main looper, write pictures, and draw a screen to target/screens. */
 public final class Screens {
@@ -60,6 +68,22 @@ public final class Screens {
             public void destroy() {
             }
         };
+    }
+
+    /**
+     * Gives the device a camera and a camera app that takes ACTION_IMAGE_CAPTURE. FileProvider keeps the
+     * folders of the first test that used it, so they are forgotten for this test's own.
+     */
+    public static void installCamera(Activity activity) throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     public static void draw(Activity activity, String name) throws IOException {

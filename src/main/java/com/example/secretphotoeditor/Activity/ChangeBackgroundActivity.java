@@ -68,8 +68,8 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements
     Animation translate,translateBack;
 
     /**
-     * Kept as a field because the camera result is read back from this value, not from the
-     * returned intent.
+     * Kept as a field, and in the saved instance state, because the camera result is read back
+     * from this value, not from the returned intent.
      */
     Uri photoURI;
     /**
@@ -111,6 +111,8 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements
         initialiseBanner();
 
         sp = getSharedPreferences("sharedpref", MODE_PRIVATE);
+        if (savedInstanceState != null)
+            photoURI = savedInstanceState.getParcelable("photoURI");
 
         holder = (ConstraintLayout) findViewById(R.id.holder);
         // The background view goes inside holder so the OK snapshot of holder's drawing cache
@@ -211,6 +213,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements
                 startActivity(intent);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Image could not be saved!", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(this, "No memory, please restart the app!", Toast.LENGTH_LONG).show();
@@ -267,6 +270,12 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements
     }
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoURI", photoURI);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {

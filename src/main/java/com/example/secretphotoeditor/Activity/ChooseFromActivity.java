@@ -75,6 +75,8 @@ public class ChooseFromActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_choose_from);
 
         photo=0;
+        if(savedInstanceState!=null)
+            photoURI=savedInstanceState.getParcelable("photoURI");
 
         preset = findViewById(R.id.btn_preset);
         camera = findViewById(R.id.btn_camera);
@@ -181,6 +183,12 @@ public class ChooseFromActivity extends AppCompatActivity implements
             root.mkdirs();
         }
         return new File(root, fileName);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoURI", photoURI);
     }
 
     private void requestStoragePermission()

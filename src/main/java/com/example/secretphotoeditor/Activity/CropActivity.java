@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.example.secretphotoeditor.Ads.AdsHelper;
 import com.example.secretphotoeditor.R;
@@ -90,11 +91,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                             break;
                     }
                 } catch (Exception e){
-
+                    Toast.makeText(CropActivity.this, "Image could not be cropped!", Toast.LENGTH_LONG).show();
                 } catch (OutOfMemoryError error){
-
+                    Toast.makeText(CropActivity.this, "No memory, please restart the app!", Toast.LENGTH_LONG).show();
                 }
-                // Exceptions and OutOfMemoryError are swallowed, and the flag is cleared either
+                // Exceptions and OutOfMemoryError show a toast, and the flag is cleared either
                 // way so the user can crop again.
                 cropStarted = false;
             }
@@ -164,12 +165,15 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         try {
             fos = new FileOutputStream(imagePath);
             // JPEG quality 85 on the 0 to 100 scale.
-            bitmapImage.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+            if (!bitmapImage.compress(Bitmap.CompressFormat.JPEG, 85, fos))
+                throw new IOException("The JPEG could not be written");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
-                fos.close();
+                if (fos != null)
+                    fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -49,6 +49,7 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
     RelativeLayout bannerLayout;
     int counter = 0;
     boolean alreadySaved = false;
+    boolean wallpaperSet;
 
     private static String[] PERMISSION_LIST = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -86,7 +87,7 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
 
 
         // The extra names a file in app-private storage. If it is missing or unreadable, the
-        // exception is only logged and bmp stays null.
+        // exception is only logged and bmp stays null, which save, share and wallpaper report.
         String filename = getIntent().getStringExtra("image");
         try {
             FileInputStream is = this.openFileInput(filename);
@@ -159,9 +160,11 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
 
         try {
             // alreadySaved allows one save per activity instance; later taps only show a toast. As
-            // a result counter goes from 0 to 1 at most, and the file is always SecretEditor0 in
-            // the storage root.
+            // a result the file is SecretEditor0 in the storage root, or the next name after a
+            // failed try.
             if (!alreadySaved) {
+                if (finalBitmap == null)
+                    throw new IOException("No image was read from " + getIntent().getStringExtra("image"));
                 String root = Environment.getExternalStorageDirectory().toString();
                 File myDir = new File(root);
 
@@ -176,6 +179,8 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
                 // insertImage adds the file to MediaStore and returns its content URI as a string,
                 // or null on failure. shareImage sends that string.
                 imgpath = MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
+                if (imgpath == null)
+                    throw new IOException("MediaStore did not take " + file.getName());
                 Toast.makeText(this, "Image is saved in gallery!", Toast.LENGTH_LONG).show();
                 // This is set only after the write and insert complete. An IOException leaves it
                 // false, so the next tap tries again.
@@ -208,10 +213,13 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
     void setWallpaper() {
         WallpaperManager myWallpaperManager
                 = WallpaperManager.getInstance(this);
+        wallpaperSet = false;
         try {
-            // This runs on the AsyncTask background thread. Failures are only logged, and
-            // onPostExecute shows its toast whether or not setBitmap threw.
+            // This runs on the AsyncTask background thread. onPostExecute reads wallpaperSet.
+            if (bmp == null)
+                throw new IOException("No image to set");
             myWallpaperManager.setBitmap(bmp);
+            wallpaperSet = true;
         } catch (IOException e) {
             e.printStackTrace();
 
@@ -231,7 +239,8 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            Toast.makeText(FinishActivity.this, "Image is set as wallpaper!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(FinishActivity.this, wallpaperSet ? "Image is set as wallpaper!"
+                    : "Image could not be set as wallpaper!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -90,6 +90,12 @@ public class LoadingActivity extends AppCompatActivity implements AdsHelper.AdEv
         AdsHelper.isInApp=false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
 
 
     /**

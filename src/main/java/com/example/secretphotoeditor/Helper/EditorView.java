@@ -73,6 +73,8 @@ public class EditorView extends View {
         drawnPaths=new ArrayList<>();
         destPath=new Path();
         setPaint();
+        smallCircle=BitmapFactory.decodeResource(context.getResources(), R.drawable.btn_erasser);
+        bigCircle=BitmapFactory.decodeResource(context.getResources(),R.drawable.btn_erasser2);
     }
 
     public EditorView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -84,6 +86,8 @@ public class EditorView extends View {
         drawnPaths=new ArrayList<>();
         destPath=new Path();
         setPaint();
+        smallCircle=BitmapFactory.decodeResource(context.getResources(), R.drawable.btn_erasser);
+        bigCircle=BitmapFactory.decodeResource(context.getResources(),R.drawable.btn_erasser2);
     }
 
     public void setCustomListener(CustomListener customListener) {
@@ -214,8 +218,13 @@ public class EditorView extends View {
         canvas.drawBitmap(bigCircle,offsetX+left-bigCircle.getWidth()/2,offsetY+top-bigCircle.getHeight()/2,null);
         destPaint.setStrokeWidth(brushSize);
         destPaint.setAlpha(strokealpha);
-        // The in-progress stroke is applied to dstB here. drawnPaths holds the same stroke so it
-        // can be replayed later.
+        // dstB is rebuilt from image1 and the finished strokes, as undo does, so the in-progress
+        // stroke is applied once however many frames it spans. drawnPaths holds the same stroke
+        // so it can be replayed later.
+        dstC.drawBitmap(image1,0,0,null);
+        for(int i=0;i<sizeofDrawnPaths;i++){
+            dstC.drawPath(drawnPaths.get(i).path,drawnPaths.get(i).paint);
+        }
         dstC.drawPath(destPath,destPaint);
     }
 

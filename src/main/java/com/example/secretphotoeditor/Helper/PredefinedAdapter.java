@@ -111,9 +111,9 @@ public  class PredefinedAdapter extends RecyclerView.Adapter{
                 }
                 // Effectively-final copy of j for the click listener, since j is reassigned.
                 int i=j;
-                // The selection is kept as an adapter position, while choosen_preset* stores the
-                // drawable index.
-                if(currentlySelected==position){
+                // The selection is kept as the drawable index, as choosen_preset* is, so it stays
+                // on its picture when the ad slot shifts the positions.
+                if(currentlySelected==i){
                     pred.checked.setVisibility(View.VISIBLE);
                     pred.unchecked.setVisibility(View.GONE);
                 }else {
@@ -125,9 +125,9 @@ public  class PredefinedAdapter extends RecyclerView.Adapter{
                     public void onClick(View view) {
                         // Clicking the already selected item does nothing. Otherwise both the old
                         // and new rows are rebound to move the check mark.
-                        if(currentlySelected !=position){
+                        if(currentlySelected !=i){
                             int prevSelected= currentlySelected;
-                            currentlySelected =position;
+                            currentlySelected =i;
                             spe=sp.edit();
                             switch (from){
                                 case 0:
@@ -143,7 +143,7 @@ public  class PredefinedAdapter extends RecyclerView.Adapter{
                             // once.
                             spe.apply();
                             notifyItemChanged(position);
-                            notifyItemChanged(prevSelected);
+                            notifyItemChanged(nativeAd!=null && prevSelected>=NATIVE_POSITION ? prevSelected+1 : prevSelected);
                         }
                     }
                 });

@@ -50,19 +50,27 @@ public class SetBackgroundView extends View {
     public SetBackgroundView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        sp = this.context.getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
+        uri1 = Uri.fromFile(new File(sp.getString("image0", "")));
+        scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+        rotateDetector = new RotateGestureDetector(new RotateListener(listener));
 
     }
 
     public SetBackgroundView(Context context, AttributeSet attrs, int i) {
         super(context, attrs, i);
         this.context = context;
+        sp = this.context.getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
+        uri1 = Uri.fromFile(new File(sp.getString("image0", "")));
+        scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+        rotateDetector = new RotateGestureDetector(new RotateListener(listener));
     }
 
     public SetBackgroundView(Context context) {
         super(context);
         this.context = context;
-        // The preferences and both gesture detectors are created only here, and onSizeChanged and
-        // onTouchEvent use them.
+        // Each constructor creates the preferences and both gesture detectors, which onSizeChanged
+        // and onTouchEvent use.
         sp = this.context.getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
         String uri = sp.getString("image0", "");
         uri1 = Uri.fromFile(new File(uri));
@@ -147,13 +155,9 @@ public class SetBackgroundView extends View {
             e.printStackTrace();
         }
 
+        // View coordinates, as the touch polygon is.
         float x = ev.getX();
         float y = ev.getY();
-
-        // Touch points are shifted by the centring offset so they can be compared against the
-        // touch polygon.
-        x = x - left;
-        y = y - top;
 
         // Masking strips the pointer-index bits, so multi-touch actions match their base
         // constants.
@@ -188,7 +192,11 @@ public class SetBackgroundView extends View {
                 }
                 lastTouchX = x;
                 lastTouchY = y;
-                // falls through: a move also refreshes the touch polygon
+                // A move also refreshes the touch polygon, and keeps the selection.
+                imageWidthScaled = (int) (image0.getWidth() * scaleFactor);
+                imageHeightScaled = (int) (image0.getHeight() * scaleFactor);
+                reflectionRestoreTouchPolygon();
+                break;
             }
             case MotionEvent.ACTION_UP:
                 // When a gesture ends, the scaled size is recomputed from the final scaleFactor
@@ -385,10 +393,11 @@ public class SetBackgroundView extends View {
         if (selected) {
             //draw borders to see image selected:
 
-            canvas.drawLine(left, top, left + image0.getWidth(), top, borderTopLine);
-            canvas.drawLine(left, top + image0.getHeight(), left + image0.getWidth(), top + image0.getHeight(), borderBottomLine);
-            canvas.drawLine(left, top, left, top + image0.getHeight(), borderLeftLine);
-            canvas.drawLine(left + image0.getWidth(), top, left + image0.getWidth(), top + image0.getHeight(), borderRightLine);
+            // In the bitmap's own coordinates, like the bitmap below.
+            canvas.drawLine(0, 0, image0.getWidth(), 0, borderTopLine);
+            canvas.drawLine(0, image0.getHeight(), image0.getWidth(), image0.getHeight(), borderBottomLine);
+            canvas.drawLine(0, 0, 0, image0.getHeight(), borderLeftLine);
+            canvas.drawLine(image0.getWidth(), 0, image0.getWidth(), image0.getHeight(), borderRightLine);
         }
 
         // Drawn at the origin because the translate above already places it at posX, posY.

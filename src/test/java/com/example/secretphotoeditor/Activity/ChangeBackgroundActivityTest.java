@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.example.secretphotoeditor.Helper.BitmapInstance;
 import com.example.secretphotoeditor.R;
@@ -22,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,5 +86,21 @@ public class ChangeBackgroundActivityTest {
         assertEquals(PredefinedActivity.class.getName(), presets.getComponent().getClassName());
         assertEquals(1, presets.getIntExtra("from", -1));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void cameraPhotoTakenWhileTheScreenIsRecreatedIsCroppedAsPhotoOne() throws ReflectiveOperationException {
+        ActivityController<ChangeBackgroundActivity> controller = Robolectric.buildActivity(ChangeBackgroundActivity.class).setup();
+        Screens.installCamera(controller.get());
+        controller.get().findViewById(R.id.btn_camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        ChangeBackgroundActivity screen = controller.recreate().get();
+        screen.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(1, crop.getIntExtra("photo", -1));
+        assertEquals(output.toString(), crop.getStringExtra("imagePath"));
     }
 }

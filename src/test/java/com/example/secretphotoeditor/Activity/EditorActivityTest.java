@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.example.secretphotoeditor.Helper.BitmapInstance;
+import com.example.secretphotoeditor.Helper.EditorView;
 import com.example.secretphotoeditor.R;
 import com.example.secretphotoeditor.Screens;
 
@@ -91,15 +92,32 @@ public class EditorActivityTest {
         assertEquals(255, Color.alpha(erased.getPixel(Math.round(50 * scale), Math.round(20 * scale) + 15)));
     }
 
-    /** A drag from (x, y) to (x + 20, y) in picture pixels under the marker, drawn as one frame. */
+    @Test
+    public void editorViewFromALayoutDrawsAsTheOneBuiltInCode() {
+        EditorView inflated = new EditorView(editor, Robolectric.buildAttributeSet().build());
+        EditorView built = new EditorView(editor);
+        inflated.layout(0, 0, 200, 300);
+        built.layout(0, 0, 200, 300);
+        assertTrue(frame(built).sameAs(frame(inflated)));
+    }
+
+    /** A drag from (x, y) to (x + 20, y) in picture pixels under the marker, drawn as a frame each half. */
     private void stroke(int x, int y) {
         View view = editor.editorView;
         float fingerX = left + x * scale, fingerY = top + y * scale + 150;
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fingerX, fingerY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, fingerX + 20 * scale, fingerY, 0));
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, fingerX + 10 * scale, fingerY, 0));
+        frame(view);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 15, MotionEvent.ACTION_MOVE, fingerX + 20 * scale, fingerY, 0));
+        frame(view);
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, fingerX + 20 * scale, fingerY, 0));
+    }
+
+    private static Bitmap frame(View view) {
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        return frame;
     }
 
     private int alpha(Bitmap picture, int x, int y) {

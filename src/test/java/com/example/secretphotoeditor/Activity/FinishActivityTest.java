@@ -2,6 +2,7 @@ package com.example.secretphotoeditor.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +87,25 @@ public class FinishActivityTest {
         Intent editMore = shadow.getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editMore.getComponent().getClassName());
         assertTrue((editMore.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void missingPictureIsNeitherSavedNorSharedNorSetAsWallpaper() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FinishActivity finish = Robolectric.buildActivity(FinishActivity.class,
+                new Intent().putExtra("image", "missing.png")).setup().get();
+
+        finish.findViewById(R.id.btn_ok).performClick();
+        assertEquals("exception", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "SecretEditor0").exists());
+        finish.findViewById(R.id.btn_share_photo).performClick();
+        assertNull(shadowOf(finish).getNextStartedActivity());
+
+        finish.findViewById(R.id.btn_set_wallpaper).performClick();
+        for (int i = 0; i < 100 && "Setting wallpaper...".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            Screens.idle();
+        }
+        assertEquals("Image could not be set as wallpaper!", ShadowToast.getTextOfLatestToast());
     }
 }

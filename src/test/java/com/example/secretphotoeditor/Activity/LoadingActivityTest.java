@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -45,5 +46,16 @@ public class LoadingActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         Screens.draw(Robolectric.buildActivity(MainActivity.class, next).setup().get(), "main_menu");
+    }
+
+    @Test
+    public void recreatedSplashOpensTheMainMenuOnce() {
+        ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        splash.recreate();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(9000));
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

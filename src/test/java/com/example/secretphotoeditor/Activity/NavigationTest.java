@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -44,7 +42,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void chooseFromOpensPresetsAndCropsGalleryAndCameraPictures() {
+    public void chooseFromOpensPresetsAndCropsGalleryAndCameraPictures() throws ReflectiveOperationException {
         ChooseFromActivity choose = Robolectric.buildActivity(ChooseFromActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(choose);
         choose.findViewById(R.id.btn_preset).performClick();
@@ -62,20 +60,16 @@ public class NavigationTest {
         assertCrop(shadow.getNextStartedActivity(), "content://media/external/images/media/7");
         assertTrue(choose.isFinishing());
 
-        choose = Robolectric.buildActivity(ChooseFromActivity.class).setup().get();
-        shadow = shadowOf(choose);
-        shadowOf(choose.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "camera.Capture";
-        shadowOf(choose.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        choose.findViewById(R.id.btn_camera).performClick();
-        Intent capture = shadow.getNextStartedActivityForResult().intent;
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ActivityController<ChooseFromActivity> controller = Robolectric.buildActivity(ChooseFromActivity.class).setup();
+        Screens.installCamera(controller.get());
+        controller.get().findViewById(R.id.btn_camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content://" + choose.getString(R.string.app_id_string) + "/pictures/temp_photo.jpg", output.toString());
-        shadow.receiveResult(capture, Activity.RESULT_OK, null);
-        assertCrop(shadow.getNextStartedActivity(), output.toString());
+        // The system may recreate the screen while the camera app is in front.
+        choose = controller.recreate().get();
+        choose.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        assertCrop(shadowOf(choose).getNextStartedActivity(), output.toString());
     }
 
     private static void assertCrop(Intent crop, String imagePath) {

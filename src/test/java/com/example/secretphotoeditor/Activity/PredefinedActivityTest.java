@@ -55,9 +55,12 @@ public class PredefinedActivityTest {
 
         item(list, 3).findViewById(R.id.predefined_img).performClick();
         SharedPreferences sp = grid.getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
-        assertEquals(3, sp.getInt("currently_selected_preset1", -1));
+        assertEquals(2, sp.getInt("currently_selected_preset1", -1));
         grid.findViewById(R.id.btn_ok).performClick();
         assertCrop(grid, 1, "bg_2");
+
+        // Reopened before its ad loads, the grid checks the same picture, now at position 2.
+        assertChecked(open(1).findViewById(R.id.recyclerView), 2);
     }
 
     private static PredefinedActivity open(int from) {

@@ -15,6 +15,7 @@ import com.example.secretphotoeditor.polygon.Point;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -66,6 +67,37 @@ public class SetBackgroundViewTest {
         assertEquals(2f, view.scaleFactor, 0f);
     }
 
+    @Test
+    public void tappedCutOutIsOutlinedWhileDraggedAndAHandedOverDragDoesNotJump() {
+        touch(MotionEvent.ACTION_DOWN, 150, 200);
+        assertEquals(Color.RED, pixel(150, 179));
+        touch(MotionEvent.ACTION_MOVE, 160, 200);
+        assertEquals(Color.RED, pixel(160, 179));
+        touch(MotionEvent.ACTION_UP, 160, 200);
+        assertEquals(0, Color.alpha(pixel(160, 179)));
+
+        touch(MotionEvent.ACTION_DOWN, 100, 200);
+        twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 0);
+        twoFingers(MotionEvent.ACTION_MOVE, 100, 0);
+        twoFingers(MotionEvent.ACTION_POINTER_UP, 100, 0);
+        time += 20;
+        MotionEvent.PointerProperties[] second = {new MotionEvent.PointerProperties()};
+        second[0].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords()};
+        at[0].x = 210;
+        at[0].y = 200;
+        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 1, second, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertEquals(Color.RED, pixel(185, 200));
+        assertEquals(0, Color.alpha(pixel(145, 200)));
+    }
+
+    @Test
+    public void viewFromALayoutShowsTheCutOut() {
+        view = new SetBackgroundView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        view.layout(0, 0, 300, 400);
+        assertEquals(Color.RED, pixel(140, 200));
+    }
+
     private void touch(int action, float x, float y) {
         time += 20;
         view.onTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0));
@@ -75,6 +107,7 @@ public class SetBackgroundViewTest {
     private void twoFingers(int action, float distance, int degrees) {
         time += 20;
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[0].id = 0;
         properties[1].id = 1;
         MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
         coords[0].x = 100;
