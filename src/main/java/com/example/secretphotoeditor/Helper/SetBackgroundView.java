@@ -192,10 +192,10 @@ public class SetBackgroundView extends View {
                 }
                 lastTouchX = x;
                 lastTouchY = y;
-                // A move also refreshes the touch polygon, and keeps the selection.
+                // A move keeps the selection and the scaled size that onDraw's touch polygon
+                // reads.
                 imageWidthScaled = (int) (image0.getWidth() * scaleFactor);
                 imageHeightScaled = (int) (image0.getHeight() * scaleFactor);
-                reflectionRestoreTouchPolygon();
                 break;
             }
             case MotionEvent.ACTION_UP:
