@@ -114,7 +114,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements
         if (savedInstanceState != null)
             photoURI = savedInstanceState.getParcelable("photoURI");
 
-        holder = (ConstraintLayout) findViewById(R.id.holder);
+        holder = findViewById(R.id.holder);
         // The background view goes inside holder so the OK snapshot of holder's drawing cache
         // includes it.
         view = new SetBackgroundView(this);

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.example.secretphotoeditor.Ads.AdsHelper;
 import com.example.secretphotoeditor.R;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -343,7 +342,7 @@ public class ChooseFromActivity extends AppCompatActivity implements
             bannerLayout.setVisibility(View.GONE);
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_main, null);
             adView.setHeadlineView(adView.findViewById(R.id.headline_view));
-            adView.setMediaView(adView.<MediaView>findViewById(R.id.media_image));
+            adView.setMediaView(adView.findViewById(R.id.media_image));
             adView.setBodyView(adView.findViewById(R.id.body_view));
             adView.setCallToActionView(adView.findViewById(R.id.call_to_action));
 

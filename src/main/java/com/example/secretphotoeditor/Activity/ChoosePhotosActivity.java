@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.example.secretphotoeditor.Ads.AdsHelper;
 import com.example.secretphotoeditor.R;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -51,7 +50,7 @@ public class ChoosePhotosActivity extends AppCompatActivity implements View.OnCl
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_choose_photos);
         sp = getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
-        firstPhoto = (ImageView) findViewById(R.id.first_photo);
+        firstPhoto = findViewById(R.id.first_photo);
 
         firstPhoto.setImageDrawable(null);
 
@@ -201,7 +200,7 @@ public class ChoosePhotosActivity extends AppCompatActivity implements View.OnCl
             // Set the media view. Media content will be automatically populated in the media view once
             // adView.setNativeAd() is called.
             adView.setHeadlineView(adView.findViewById(R.id.headline_view));
-            adView.setMediaView((MediaView) adView.findViewById(R.id.media_image));
+            adView.setMediaView(adView.findViewById(R.id.media_image));
             adView.setBodyView(adView.findViewById(R.id.body_view));
             adView.setCallToActionView(adView.findViewById(R.id.call_to_action));
 

@@ -55,7 +55,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         image = in.getIntExtra("photo", 0);
 
 
-        cropper = (CropImageView) findViewById(R.id.crop_image_view);
+        cropper = findViewById(R.id.crop_image_view);
         cropper.setImageUriAsync(photoURI);
 
         cropper.setOnCropImageCompleteListener(new CropImageView.OnCropImageCompleteListener() {
@@ -111,10 +111,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void init() {
-        rotate = (ImageView) findViewById(R.id.btn_rotate);
-        mirror = (ImageView) findViewById(R.id.btn_mirror);
-        crop = (ImageView) findViewById(R.id.btn_ok);
-        back = (ImageView) findViewById(R.id.btn_back);
+        rotate = findViewById(R.id.btn_rotate);
+        mirror = findViewById(R.id.btn_mirror);
+        crop = findViewById(R.id.btn_ok);
+        back = findViewById(R.id.btn_back);
 
         rotate.setOnClickListener(this);
         mirror.setOnClickListener(this);

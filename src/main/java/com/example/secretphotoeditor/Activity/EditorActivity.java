@@ -52,15 +52,15 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         }
         setContentView(R.layout.activity_editor);
 
-        back = (ImageView) findViewById(R.id.btn_back);
-        ok = (ImageView) findViewById(R.id.btn_ok);
-        undo = (ImageView) findViewById(R.id.btn_undo);
-        redo = (ImageView) findViewById(R.id.btn_redo);
-        size = (ImageView) findViewById(R.id.btn_size);
-        hardness = (ImageView) findViewById(R.id.btn_hardness);
-        seekbarHolder = (ConstraintLayout) findViewById(R.id.seekbar_holder);
-        sizeSeekbar = (SeekBar) findViewById(R.id.size_seekbar);
-        hardnessSeekbar = (SeekBar) findViewById(R.id.hardness_seekbar);
+        back = findViewById(R.id.btn_back);
+        ok = findViewById(R.id.btn_ok);
+        undo = findViewById(R.id.btn_undo);
+        redo = findViewById(R.id.btn_redo);
+        size = findViewById(R.id.btn_size);
+        hardness = findViewById(R.id.btn_hardness);
+        seekbarHolder = findViewById(R.id.seekbar_holder);
+        sizeSeekbar = findViewById(R.id.size_seekbar);
+        hardnessSeekbar = findViewById(R.id.hardness_seekbar);
 
         ok.setOnClickListener(this);
         back.setOnClickListener(this);
@@ -82,8 +82,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         setSize();
         setHardness();
 
-        editorLayout = (ConstraintLayout) findViewById(R.id.editor);
-        layoutForBgs = (ConstraintLayout) findViewById(R.id.layout_for_pics);
+        editorLayout = findViewById(R.id.editor);
+        layoutForBgs = findViewById(R.id.layout_for_pics);
         sharedPreferences = this.getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
 
         editorView = new EditorView(EditorActivity.this);
@@ -97,7 +97,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             new AdsHelper(getApplicationContext(), false);
         if (AdsHelper.getInstance() != null)
             AdsHelper.getInstance().setAdListener(this);
-        bannerLayout = (RelativeLayout) findViewById(R.id.BannerHolder);
+        bannerLayout = findViewById(R.id.BannerHolder);
         initialiseBanner();
     }
     @Override
@@ -232,8 +232,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             if (AdsHelper.getInstance() != null)
                 bannerLayout.addView(AdsHelper.getInstance().getBanner(this));
             else {
-                bannerLayout = (RelativeLayout)
-                        findViewById(R.id.BannerHolder);
+                bannerLayout = findViewById(R.id.BannerHolder);
                 bannerLayout.removeAllViews();
                 if (AdsHelper.getInstance() != null)
                     bannerLayout.addView(AdsHelper.getInstance().getBanner(this));
@@ -254,8 +253,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // bannerLayout is assigned in onCreate, so this runs only if the holder was not found
         // there.
         if (bannerLayout == null) {
-            bannerLayout = (RelativeLayout)
-                    findViewById(R.id.BannerHolder);
+            bannerLayout = findViewById(R.id.BannerHolder);
             bannerLayout.removeAllViews();
             if (AdsHelper.getInstance() != null)
                 bannerLayout.addView(AdsHelper.getInstance().getBanner(this));

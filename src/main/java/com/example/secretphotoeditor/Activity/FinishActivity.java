@@ -71,11 +71,11 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_finish);
         sharedPreferences = this.getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
 
-        btnBack = (ImageView) findViewById(R.id.btn_back);
-        btnOk = (ImageView) findViewById(R.id.btn_ok);
-        btnSetWallpaper = (ImageView) findViewById(R.id.btn_set_wallpaper);
-        btnSharePhoto = (ImageView) findViewById(R.id.btn_share_photo);
-        btnEditMore = (ImageView) findViewById(R.id.btn_edit_more);
+        btnBack = findViewById(R.id.btn_back);
+        btnOk = findViewById(R.id.btn_ok);
+        btnSetWallpaper = findViewById(R.id.btn_set_wallpaper);
+        btnSharePhoto = findViewById(R.id.btn_share_photo);
+        btnEditMore = findViewById(R.id.btn_edit_more);
 
         btnBack.setOnClickListener(this);
         btnOk.setOnClickListener(this);
@@ -83,7 +83,7 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
         btnSharePhoto.setOnClickListener(this);
         btnEditMore.setOnClickListener(this);
 
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
 
 
         // The extra names a file in app-private storage. If it is missing or unreadable, the
@@ -101,7 +101,7 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
             new AdsHelper(getApplicationContext(), false);
         if (AdsHelper.getInstance() != null)
             AdsHelper.getInstance().setAdListener(this);
-        bannerLayout = (RelativeLayout) findViewById(R.id.BannerHolder);
+        bannerLayout = findViewById(R.id.BannerHolder);
         initialiseBanner();
 
         // The permission is checked once here. The ok button requests it only while it is not
@@ -250,8 +250,7 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
             if (AdsHelper.getInstance() != null)
                 bannerLayout.addView(AdsHelper.getInstance().getBanner(this));
             else {
-                bannerLayout = (RelativeLayout)
-                        findViewById(R.id.BannerHolder);
+                bannerLayout = findViewById(R.id.BannerHolder);
                 bannerLayout.removeAllViews();
                 if (AdsHelper.getInstance() != null)
                     bannerLayout.addView(AdsHelper.getInstance().getBanner(this));
@@ -266,8 +265,7 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
         if (AdsHelper.getInstance() != null)
             AdsHelper.getInstance().setAdListener(this);
         if (bannerLayout == null) {
-            bannerLayout = (RelativeLayout)
-                    findViewById(R.id.BannerHolder);
+            bannerLayout = findViewById(R.id.BannerHolder);
             bannerLayout.removeAllViews();
             if (AdsHelper.getInstance() != null)
                 bannerLayout.addView(AdsHelper.getInstance().getBanner(this));

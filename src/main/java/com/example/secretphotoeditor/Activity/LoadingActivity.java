@@ -34,7 +34,7 @@ public class LoadingActivity extends AppCompatActivity implements AdsHelper.AdEv
         if (AdsHelper.getInstance() != null)
             AdsHelper.getInstance().setAdListener(this);
 
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        avi = findViewById(R.id.avi);
         avi.show();
         openMain();
     }

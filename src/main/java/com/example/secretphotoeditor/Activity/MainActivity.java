@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.example.secretphotoeditor.Ads.AdsHelper;
 import com.example.secretphotoeditor.R;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -57,12 +56,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
 
-        start = (ImageView)findViewById(R.id.btn_start);
+        start = findViewById(R.id.btn_start);
         start.setOnClickListener(this);
-        moreApps = (ConstraintLayout) findViewById(R.id.more_apps);
-        rateApp = (ConstraintLayout) findViewById(R.id.rate_app);
-        shareApp = (ConstraintLayout) findViewById(R.id.share_app);
-        privacyPolicy = (ConstraintLayout) findViewById(R.id.privacy_policy);
+        moreApps = findViewById(R.id.more_apps);
+        rateApp = findViewById(R.id.rate_app);
+        shareApp = findViewById(R.id.share_app);
+        privacyPolicy = findViewById(R.id.privacy_policy);
         moreApps.setOnClickListener(this);
         rateApp.setOnClickListener(this);
         shareApp.setOnClickListener(this);
@@ -235,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .inflate(R.layout.native_ad_main, null);
             // Asset views are registered before setNativeAd so the SDK can track them.
             unifiedNativeAdView.setHeadlineView(unifiedNativeAdView.findViewById(R.id.headline_view));
-            unifiedNativeAdView.setMediaView((MediaView) unifiedNativeAdView.findViewById(R.id.media_image));
+            unifiedNativeAdView.setMediaView(unifiedNativeAdView.findViewById(R.id.media_image));
             unifiedNativeAdView.setBodyView(unifiedNativeAdView.findViewById(R.id.body_view));
             unifiedNativeAdView.setCallToActionView(unifiedNativeAdView.findViewById(R.id.call_to_action));
 

@@ -63,7 +63,7 @@ public class PredefinedActivity extends AppCompatActivity implements View.OnClic
         ok.setOnClickListener(this);
         layoutManager = new GridLayoutManager(this, spanCount);
         adapter = new PredefinedAdapter(this, from);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

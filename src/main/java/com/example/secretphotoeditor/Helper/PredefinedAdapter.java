@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.secretphotoeditor.R;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -156,7 +155,7 @@ public  class PredefinedAdapter extends RecyclerView.Adapter{
                     // The asset views are registered before setNativeAd so the ad view knows which
                     // views hold its assets.
                     adView.setHeadlineView(adView.findViewById(R.id.headline_view));
-                    adView.setMediaView((MediaView) adView.findViewById(R.id.media_image));
+                    adView.setMediaView(adView.findViewById(R.id.media_image));
                     adView.setBodyView(adView.findViewById(R.id.body_view));
                     adView.setCallToActionView(adView.findViewById(R.id.call_to_action));
                     ((TextView) adView.getHeadlineView()).setText(reformatText(nativeAd.getHeadline(), 30));
@@ -212,9 +211,9 @@ public  class PredefinedAdapter extends RecyclerView.Adapter{
         int pos;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            img=(ImageView)itemView.findViewById(R.id.predefined_img);
-            checked=(ImageView)itemView.findViewById(R.id.check);
-            unchecked=(ImageView)itemView.findViewById(R.id.uncheck);
+            img=itemView.findViewById(R.id.predefined_img);
+            checked=itemView.findViewById(R.id.check);
+            unchecked=itemView.findViewById(R.id.uncheck);
             pos=getAdapterPosition();
         }
     }
@@ -225,7 +224,7 @@ public  class PredefinedAdapter extends RecyclerView.Adapter{
 
         private ViewHolderAd(View view) {
             super(view);
-            nativeContent = (UnifiedNativeAdView) view.findViewById(R.id.native_Ad);
+            nativeContent = view.findViewById(R.id.native_Ad);
         }
     }
 }
