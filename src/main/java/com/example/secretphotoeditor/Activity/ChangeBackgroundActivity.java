@@ -394,14 +394,14 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void isInterstitialShowed(String full_screen) {
+    public void isInterstitialShowed(String tag) {
 
     }
 
     @Override
-    public void isInterstitialClosed(String full_screen) {
+    public void isInterstitialClosed(String tag) {
         // Only the interstitial tagged R.string.Ad ends this screen.
-        if(full_screen.equalsIgnoreCase(getString(R.string.Ad))) {
+        if(tag.equalsIgnoreCase(getString(R.string.Ad))) {
             finish();
         }
 

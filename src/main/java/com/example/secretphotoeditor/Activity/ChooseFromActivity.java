@@ -324,12 +324,12 @@ public class ChooseFromActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void isInterstitialShowed(String full_screen) {
+    public void isInterstitialShowed(String tag) {
 
     }
 
     @Override
-    public void isInterstitialClosed(String full_screen) {
+    public void isInterstitialClosed(String tag) {
 
     }
 
@@ -375,12 +375,12 @@ public class ChooseFromActivity extends AppCompatActivity implements
      * characters plus "...", 33 in all. A text of exactly 30 characters stays as it is, and null
      * becomes "".
      */
-    public CharSequence reformatText(CharSequence text, int bodyWordCount)
+    public CharSequence reformatText(CharSequence text, int maxCharacters)
     {
         if(text!=null)
         {
-            if (text.length() > bodyWordCount)
-                text = text.subSequence(0, bodyWordCount) + "...";
+            if (text.length() > maxCharacters)
+                text = text.subSequence(0, maxCharacters) + "...";
         }
         else
         {

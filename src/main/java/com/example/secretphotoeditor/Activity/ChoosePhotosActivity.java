@@ -178,19 +178,19 @@ public class ChoosePhotosActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void isInterstitialShowed(String Ad) {
+    public void isInterstitialShowed(String tag) {
 
     }
 
     @Override
-    public void isInterstitialClosed(String AD) {
+    public void isInterstitialClosed(String tag) {
 
     }
 
     @Override
-    public void isNativeLoaded(UnifiedNativeAd nativeLoaded) {
+    public void isNativeLoaded(UnifiedNativeAd nativeAd) {
 
-        if (nativeLoaded != null && nativeLayout != null) {
+        if (nativeAd != null && nativeLayout != null) {
             isnativeLoaded = true;
             // A loaded native ad takes the place of the banner, so the banner is hidden.
             bannerLayout.setVisibility(View.GONE);
@@ -204,13 +204,13 @@ public class ChoosePhotosActivity extends AppCompatActivity implements View.OnCl
             adView.setBodyView(adView.findViewById(R.id.body_view));
             adView.setCallToActionView(adView.findViewById(R.id.call_to_action));
 
-            ((TextView) adView.getHeadlineView()).setText(reformatText(nativeLoaded.getHeadline(),30));
-            ((TextView) adView.getBodyView()).setText(reformatText(nativeLoaded.getBody(),90));
-            ((TextView) adView.getCallToActionView()).setText(reformatText(nativeLoaded.getCallToAction(),15));
+            ((TextView) adView.getHeadlineView()).setText(reformatText(nativeAd.getHeadline(),30));
+            ((TextView) adView.getBodyView()).setText(reformatText(nativeAd.getBody(),90));
+            ((TextView) adView.getCallToActionView()).setText(reformatText(nativeAd.getCallToAction(),15));
 
             // The asset views are registered and filled before setNativeAd, so the SDK binds the
             // ad to views that already exist.
-            adView.setNativeAd(nativeLoaded);
+            adView.setNativeAd(nativeAd);
             nativeLayout.removeAllViews();
             nativeLayout.setVisibility(View.VISIBLE);
             nativeLayout.addView(adView);
@@ -224,15 +224,15 @@ public class ChoosePhotosActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Cuts text longer than requiredlength and appends "...". For example, a 35-character headline
-     * with limit 30 becomes 30 characters plus "...", 33 in all. Text of exactly requiredlength is
+     * Cuts text longer than maxCharacters and appends "...". For example, a 35-character headline
+     * with limit 30 becomes 30 characters plus "...", 33 in all. Text of exactly maxCharacters is
      * returned unchanged, and null gives "".
      */
-    public CharSequence reformatText(CharSequence text, int requiredlength){
+    public CharSequence reformatText(CharSequence text, int maxCharacters){
 
        if (text != null) {
-           if (text.length() > requiredlength) {
-               return text.subSequence(0, requiredlength)+"...";
+           if (text.length() > maxCharacters) {
+               return text.subSequence(0, maxCharacters)+"...";
            } else {
                return text;
            }

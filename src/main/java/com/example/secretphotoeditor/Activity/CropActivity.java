@@ -267,20 +267,20 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
 
     @Override
-    public void isInterstitialShowed(String Ad) {
+    public void isInterstitialShowed(String tag) {
 
     }
 
     @Override
-    public void isInterstitialClosed(String AD) {
+    public void isInterstitialClosed(String tag) {
         // Only the close of this screen's own interstitial finishes the activity.
-        if (AD.equalsIgnoreCase(getString(R.string.Ad))) {
+        if (tag.equalsIgnoreCase(getString(R.string.Ad))) {
             finish();
         }
     }
 
     @Override
-    public void isNativeLoaded(UnifiedNativeAd nativeLoaded) {
+    public void isNativeLoaded(UnifiedNativeAd nativeAd) {
 
     }
 

@@ -285,15 +285,15 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             finish();
     }
     @Override
-    public void isInterstitialShowed(String s) {
+    public void isInterstitialShowed(String tag) {
 
     }
 
     @Override
-    public void isInterstitialClosed(String s) {
+    public void isInterstitialClosed(String tag) {
         // Only the interstitial tagged with R.string.Ad closes this screen, matched
         // case-insensitively.
-        if (s.equalsIgnoreCase(getString(R.string.Ad)))
+        if (tag.equalsIgnoreCase(getString(R.string.Ad)))
             finish();
     }
 

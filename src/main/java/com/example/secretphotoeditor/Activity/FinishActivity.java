@@ -301,14 +301,14 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
 
 
     @Override
-    public void isInterstitialShowed(String s) {
+    public void isInterstitialShowed(String tag) {
 
     }
 
     @Override
-    public void isInterstitialClosed(String s) {
+    public void isInterstitialClosed(String tag) {
         // Only the interstitial tagged with R.string.Ad closes this screen.
-        if (s.equalsIgnoreCase(getString(R.string.Ad)))
+        if (tag.equalsIgnoreCase(getString(R.string.Ad)))
             finish();
     }
 

@@ -102,14 +102,14 @@ public class LoadingActivity extends AppCompatActivity implements AdsHelper.AdEv
      * Any interstitial close opens MainActivity. The tag is not checked here.
      */
     @Override
-    public void isInterstitialClosed(String s) {
+    public void isInterstitialClosed(String tag) {
         avi.hide();
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 
     @Override
-    public void isInterstitialShowed(String s) {
+    public void isInterstitialShowed(String tag) {
 
     }
 

@@ -207,12 +207,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void isInterstitialClosed(String with) {
+    public void isInterstitialClosed(String tag) {
 
     }
 
     @Override
-    public void isInterstitialShowed(String of) {
+    public void isInterstitialShowed(String tag) {
 
     }
 
@@ -255,14 +255,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Cuts s to its first a characters and appends "...". For example, "Install now for free" (20
-     * chars) with a = 15 becomes "Install now for...". Text of length a or less is returned as is,
-     * and null gives "".
+     * Cuts text to its first maxCharacters characters and appends "...". For example, "Install now
+     * for free" (20 chars) with maxCharacters = 15 becomes "Install now for...". Text of length
+     * maxCharacters or less is returned as is, and null gives "".
      */
-    public CharSequence reformatText(CharSequence s, int a){
-        if (s!= null){
-            if (s.length() > a) return s.subSequence(0,a) + "...";
-            else return s;
+    public CharSequence reformatText(CharSequence text, int maxCharacters){
+        if (text!= null){
+            if (text.length() > maxCharacters) return text.subSequence(0,maxCharacters) + "...";
+            else return text;
         }
         else return "";
     }

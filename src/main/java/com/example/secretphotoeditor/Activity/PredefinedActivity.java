@@ -207,16 +207,16 @@ public class PredefinedActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void isInterstitialClosed(String with) {
+    public void isInterstitialClosed(String tag) {
         // Only closes of the ad tagged R.string.Ad end this screen. Other tags are ignored.
-        if (with.equalsIgnoreCase(getString(R.string.Ad))){
+        if (tag.equalsIgnoreCase(getString(R.string.Ad))){
 
             finish();
         }
     }
 
     @Override
-    public void isInterstitialShowed(String of) {
+    public void isInterstitialShowed(String tag) {
 
     }
 

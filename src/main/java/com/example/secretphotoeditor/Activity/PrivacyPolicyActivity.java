@@ -74,15 +74,15 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements AdsHelpe
     }
 
     @Override
-    public void isInterstitialClosed(String with) {
-        if (with.equalsIgnoreCase(getString(R.string.Ad))){
+    public void isInterstitialClosed(String tag) {
+        if (tag.equalsIgnoreCase(getString(R.string.Ad))){
 
             finish();
         }
     }
 
     @Override
-    public void isInterstitialShowed(String of) {
+    public void isInterstitialShowed(String tag) {
 
     }
 
