@@ -58,7 +58,7 @@ public class ChooseFromActivity extends AppCompatActivity implements
     //region ------------- ad vars -----------------
     RelativeLayout bannerLayout;
     ConstraintLayout nativeLayout;
-    private boolean isnativeLoaded=false;
+    private boolean isNativeLoaded=false;
     private boolean isNativeClicked=false;
     //endregion
 
@@ -338,7 +338,7 @@ public class ChooseFromActivity extends AppCompatActivity implements
         // A loaded native ad takes the banner's place, so the banner is hidden. Without an ad, the
         // native holder is hidden instead.
         if(nativeAd != null && nativeLayout != null) {
-            isnativeLoaded=true;
+            isNativeLoaded=true;
             bannerLayout.setVisibility(View.GONE);
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_main, null);
             adView.setHeadlineView(adView.findViewById(R.id.headline_view));

@@ -38,7 +38,7 @@ public class ChoosePhotosActivity extends AppCompatActivity implements View.OnCl
     SharedPreferences.Editor spe;
     RelativeLayout bannerLayout;
     ConstraintLayout nativeLayout;
-    private boolean isnativeLoaded = false;
+    private boolean isNativeLoaded = false;
     private boolean isNativeClicked = false;
 
     @Override
@@ -74,11 +74,11 @@ public class ChoosePhotosActivity extends AppCompatActivity implements View.OnCl
         switch (view.getId()) {
             case R.id.first_photo:
                 photo = 0;
-                Intent in1 = new Intent(ChoosePhotosActivity.this, ChooseFromActivity.class);
+                Intent intent = new Intent(ChoosePhotosActivity.this, ChooseFromActivity.class);
                 // The "photo" extra names the slot being filled. CropActivity reads the same key
                 // and saves its result under "image" plus this value, here "image0".
-                in1.putExtra("photo", 0);
-                startActivity(in1);
+                intent.putExtra("photo", 0);
+                startActivity(intent);
                 break;
         }
     }
@@ -191,7 +191,7 @@ public class ChoosePhotosActivity extends AppCompatActivity implements View.OnCl
     public void isNativeLoaded(UnifiedNativeAd nativeAd) {
 
         if (nativeAd != null && nativeLayout != null) {
-            isnativeLoaded = true;
+            isNativeLoaded = true;
             // A loaded native ad takes the place of the banner, so the banner is hidden.
             bannerLayout.setVisibility(View.GONE);
 

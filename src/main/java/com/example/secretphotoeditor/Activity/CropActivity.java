@@ -32,7 +32,7 @@ import java.io.IOException;
 public class CropActivity extends AppCompatActivity implements View.OnClickListener, AdsHelper.AdEventsListener {
     CropImageView cropper;
     ImageView rotate, mirror, crop, back;
-    int height, width, h, w, image;
+    int height, width, h, w, photo;
     RelativeLayout bannerLayout;
     boolean cropStarted;
     File imagePath;
@@ -52,7 +52,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         Intent in = getIntent();
         // "imagePath" must hold a URI string; the slot defaults to 0 when "photo" is missing.
         photoURI = Uri.parse(in.getStringExtra("imagePath"));
-        image = in.getIntExtra("photo", 0);
+        photo = in.getIntExtra("photo", 0);
 
 
         cropper = findViewById(R.id.crop_image_view);
@@ -75,7 +75,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
                     // Slot 0 opens EditorActivity. Slot 1 sets "backfromcrop" before opening
                     // ChangeBackgroundActivity. Any other slot stays on this screen.
-                    switch (image) {
+                    switch (photo) {
                         case 0:
                             Intent in = new Intent(CropActivity.this, EditorActivity.class);
                             startActivity(in);
@@ -156,7 +156,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // There is one file per slot, for example "temp_photo1.jpg" for slot 1, and each crop
             // overwrites it.
-            imagePath = createImageFile("temp_photo" + String.valueOf(image) + ".jpg");
+            imagePath = createImageFile("temp_photo" + String.valueOf(photo) + ".jpg");
         } catch (IOException e) {
             e.printStackTrace();
             finish();
@@ -197,7 +197,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         spe = sp.edit();
         // The key is "image" plus the slot, for example "image0", which
         // ChoosePhotosActivity.setImages reads back.
-        spe.putString("image" + String.valueOf(image), imagePath.getAbsolutePath());
+        spe.putString("image" + String.valueOf(photo), imagePath.getAbsolutePath());
         spe.apply();
     }
 

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 public class EditorActivity extends AppCompatActivity implements View.OnClickListener, AdsHelper.AdEventsListener, EditorView.CustomListener {
 
     ImageView size, hardness, undo, redo, ok, back, delete;
-    ConstraintLayout layoutForBgs, editorLayout, seekbarHolder;
+    ConstraintLayout layoutForPics, editorLayout, seekbarHolder;
     EditorView editorView;
     /**
      * seekbarVisible is true whenever the holder is shown. At most one of sizeVisible and
@@ -83,12 +83,12 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         setHardness();
 
         editorLayout = findViewById(R.id.editor);
-        layoutForBgs = findViewById(R.id.layout_for_pics);
+        layoutForPics = findViewById(R.id.layout_for_pics);
         sharedPreferences = this.getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
 
         editorView = new EditorView(EditorActivity.this);
         editorView.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        layoutForBgs.addView(editorView);
+        layoutForPics.addView(editorView);
         editorView.setCustomListener(this);
 
         // getInstance() is checked again instead of using the new object, so the listener is set

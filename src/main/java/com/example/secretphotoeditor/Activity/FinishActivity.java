@@ -43,7 +43,7 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
 
     ImageView btnEditMore, btnSharePhoto, btnSetWallpaper, btnBack, btnOk, image;
     SharedPreferences sharedPreferences;
-    String imgpath;
+    String imageUri;
     SharedPreferences.Editor preferencesEditor;
     Bitmap bmp;
     RelativeLayout bannerLayout;
@@ -136,7 +136,7 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.btn_set_wallpaper:
                 Toast.makeText(this, "Setting wallpaper...", Toast.LENGTH_LONG).show();
-                new addImageTask().execute();
+                new SetWallpaperTask().execute();
                 break;
 
         }
@@ -178,8 +178,8 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
                 out.close();
                 // insertImage adds the file to MediaStore and returns its content URI as a string,
                 // or null on failure. shareImage sends that string.
-                imgpath = MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
-                if (imgpath == null)
+                imageUri = MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
+                if (imageUri == null)
                     throw new IOException("MediaStore did not take " + file.getName());
                 Toast.makeText(this, "Image is saved in gallery!", Toast.LENGTH_LONG).show();
                 // This is set only after the write and insert complete. An IOException leaves it
@@ -200,9 +200,9 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
         if (!alreadySaved)
             saveImageToExternalStorage(finalBitmap);
         // nothing to share if saving failed
-        if (imgpath == null)
+        if (imageUri == null)
             return;
-        Uri uri = Uri.parse(imgpath);
+        Uri uri = Uri.parse(imageUri);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -226,7 +226,7 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private class addImageTask extends AsyncTask<String,Void,Void> {
+    private class SetWallpaperTask extends AsyncTask<String,Void,Void> {
         @Override
         protected void onPreExecute() {
         }

@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ConstraintLayout nativeLayout;
     private static final int GALLERY_REQUEST_CODE = 1192;
     private static final int REQUEST_TAKE_PHOTO = 1728;
-    private boolean isnativeLoaded = false;
+    private boolean isNativeLoaded = false;
     private boolean isNativeClicked = false;
 
     private static final int WRITE_STORAGE_REQUEST = 8282;
@@ -123,13 +123,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Any failure while starting the share chooser is printed and swallowed, so the
                 // tap never takes the screen down.
                 try {
-                    Intent share_i = new Intent(Intent.ACTION_SEND);
-                    share_i.setType("text/plain");
-                    share_i.putExtra(Intent.EXTRA_SUBJECT, "Change Background Of Your Photo");
-                    share_i.putExtra(Intent.EXTRA_TEXT,
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Change Background Of Your Photo");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT,
                             "\nLet me recommend you this application\n\n"+ "https://play.google.com/store/apps/details?id=" +  "com.Prac.Cut.Out.Photo.Background"
                                     + "\n\n");
-                    startActivity(Intent.createChooser(share_i, "choose one"));
+                    startActivity(Intent.createChooser(shareIntent, "choose one"));
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void isNativeLoaded(UnifiedNativeAd ad) {
         // A native ad replaces the banner, so the two slots are never shown together.
         if (ad != null && nativeLayout != null){
-            isnativeLoaded = true;
+            isNativeLoaded = true;
             bannerLayout.setVisibility(View.GONE);
             UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) getLayoutInflater()
                     .inflate(R.layout.native_ad_main, null);

@@ -57,8 +57,8 @@ public class SetBackgroundView extends View {
 
     }
 
-    public SetBackgroundView(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public SetBackgroundView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context = context;
         sp = this.context.getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
         uri1 = Uri.fromFile(new File(sp.getString("image0", "")));
@@ -140,7 +140,7 @@ public class SetBackgroundView extends View {
                 .build();
 
         setBorders();
-        reflectionRestoreTouchPolygon();
+        restoreTouchPolygon();
 
 
     }
@@ -205,7 +205,7 @@ public class SetBackgroundView extends View {
                 imageHeightScaled = (int) (image0.getHeight() * scaleFactor);
                 selected = false;
                 activePointerId = -1;
-                reflectionRestoreTouchPolygon();
+                restoreTouchPolygon();
                 break;
             case MotionEvent.ACTION_POINTER_UP: {
                 // Extracts which pointer went up from the packed action value.
@@ -333,7 +333,7 @@ public class SetBackgroundView extends View {
         return touchPoint;
     }
 
-    public void reflectionRestoreTouchPolygon() {
+    public void restoreTouchPolygon() {
 
         topLeft.x = posX;
         topLeft.y = posY;
@@ -388,7 +388,7 @@ public class SetBackgroundView extends View {
         // and the pivot is in the bitmap's own coordinates.
         canvas.rotate(lastAngle, (image0.getWidth() / 2), (image0.getHeight() / 2));
         // The touch polygon is rebuilt every frame so hit tests match what is drawn.
-        reflectionRestoreTouchPolygon();
+        restoreTouchPolygon();
 
         if (selected) {
             //draw borders to see image selected:

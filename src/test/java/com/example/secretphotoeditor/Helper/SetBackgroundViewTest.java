@@ -55,7 +55,7 @@ public class SetBackgroundViewTest {
             twoFingers(MotionEvent.ACTION_MOVE, 100, degrees);
         }
         assertEquals(45, view.lastAngle, 0.5f);
-        view.reflectionRestoreTouchPolygon();
+        view.restoreTouchPolygon();
         assertTrue(view.polygonTemp.contains(new Point(150, 200)));
         assertTrue(view.polygonTemp.contains(new Point(150, 174)));
         assertFalse(view.polygonTemp.contains(new Point(133, 183)));
