@@ -156,7 +156,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // There is one file per slot, for example "temp_photo1.jpg" for slot 1, and each crop
             // overwrites it.
-            imagePath = createImageFile("temp_photo" + String.valueOf(photo) + ".jpg");
+            imagePath = createImageFile("temp_photo" + photo + ".jpg");
         } catch (IOException e) {
             e.printStackTrace();
             finish();
@@ -189,15 +189,14 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 storageDir.mkdirs();
             }
         }
-        File image = new File(storageDir, name);
-        return image;
+        return new File(storageDir, name);
     }
 
     public void saveImg(){
         spe = sp.edit();
         // The key is "image" plus the slot, for example "image0", which
         // ChoosePhotosActivity.setImages reads back.
-        spe.putString("image" + String.valueOf(photo), imagePath.getAbsolutePath());
+        spe.putString("image" + photo, imagePath.getAbsolutePath());
         spe.apply();
     }
 

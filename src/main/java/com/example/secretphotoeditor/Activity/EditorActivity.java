@@ -185,8 +185,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The value is applied only when the finger lifts, not while dragging, so the view
                 // gets one update per gesture. Progress 0–100 is passed as a float.
-                float ri = sizeSeekbar.getProgress();
-                editorView.size(ri);
+                editorView.size(sizeSeekbar.getProgress());
             }
         });
 
@@ -208,8 +207,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The value is inverted before it reaches the view. Progress 255 sends 0, progress
                 // 0 sends 255, and progress 200 sends 55.
-                int ri = 255 - hardnessSeekbar.getProgress();
-                editorView.hardness(ri);
+                editorView.hardness(255 - hardnessSeekbar.getProgress());
             }
         });
 

@@ -165,12 +165,8 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
             if (!alreadySaved) {
                 if (finalBitmap == null)
                     throw new IOException("No image was read from " + getIntent().getStringExtra("image"));
-                String root = Environment.getExternalStorageDirectory().toString();
-                File myDir = new File(root);
-
-                String fname = "SecretEditor" + counter;
+                File file = new File(Environment.getExternalStorageDirectory(), "SecretEditor" + counter);
                 counter++;
-                File file = new File(myDir, fname);
                 OutputStream out = new FileOutputStream(file);
                 // JPEG quality is 85 on the 0–100 scale.
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
@@ -202,23 +198,20 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
         // nothing to share if saving failed
         if (imageUri == null)
             return;
-        Uri uri = Uri.parse(imageUri);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri));
         startActivity(Intent.createChooser(shareIntent, "Share Image"));
 
     }
 
     void setWallpaper() {
-        WallpaperManager myWallpaperManager
-                = WallpaperManager.getInstance(this);
         wallpaperSet = false;
         try {
             // This runs on the AsyncTask background thread. onPostExecute reads wallpaperSet.
             if (bmp == null)
                 throw new IOException("No image to set");
-            myWallpaperManager.setBitmap(bmp);
+            WallpaperManager.getInstance(this).setBitmap(bmp);
             wallpaperSet = true;
         } catch (IOException e) {
             e.printStackTrace();

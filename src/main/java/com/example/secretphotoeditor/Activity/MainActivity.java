@@ -96,27 +96,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_start:
-                Intent intent = new Intent(this, ChooseFromActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, ChooseFromActivity.class));
                 break;
 
             case R.id.more_apps:
                 // The link targets live in string resources, so changing where these buttons lead
                 // needs no code change.
-                Uri uri = Uri.parse(getResources().getString(R.string.account_link));
-                Intent i = new Intent(Intent.ACTION_VIEW, uri );
-                startActivity(i);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.account_link))));
                 break;
 
             case R.id.privacy_policy:
-                Intent intent_privacy = new Intent(this, PrivacyPolicyActivity.class);
-                startActivity(intent_privacy);
+                startActivity(new Intent(this, PrivacyPolicyActivity.class));
                 break;
 
             case R.id.rate_app:
-                Uri uri_link = Uri.parse(getResources().getString(R.string.rate_app_link));
-                Intent i_link = new Intent(Intent.ACTION_VIEW, uri_link );
-                startActivity(i_link);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.rate_app_link))));
                 break;
 
             case R.id.share_app:

@@ -32,9 +32,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements AdsHelpe
         link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse(getResources().getString(R.string.privacy_policy_link_text));
-                Intent i = new Intent(Intent.ACTION_VIEW, uri );
-                startActivity(i);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.privacy_policy_link_text))));
             }
         });
         if (AdsHelper.getInstance()==null){

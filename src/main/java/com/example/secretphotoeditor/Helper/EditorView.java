@@ -51,8 +51,7 @@ public class EditorView extends View {
         super(context);
         this.context=context;
         sp=context.getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
-        String imgPathh = sp.getString("image0", "");
-        uri0=Uri.fromFile(new File(imgPathh));
+        uri0=Uri.fromFile(new File(sp.getString("image0", "")));
         drawnPaths=new ArrayList<>();
         destPath=new Path();
         setPaint();
@@ -68,8 +67,7 @@ public class EditorView extends View {
         super(context, attrs);
         this.context=context;
         sp=context.getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
-        String imgPathh = sp.getString("image0", "");
-        uri0=Uri.fromFile(new File(imgPathh));
+        uri0=Uri.fromFile(new File(sp.getString("image0", "")));
         drawnPaths=new ArrayList<>();
         destPath=new Path();
         setPaint();
@@ -81,8 +79,7 @@ public class EditorView extends View {
         super(context, attrs, defStyleAttr);
         this.context=context;
         sp=context.getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
-        String imgPathh = sp.getString("image0", "");
-        uri0=Uri.fromFile(new File(imgPathh));
+        uri0=Uri.fromFile(new File(sp.getString("image0", "")));
         drawnPaths=new ArrayList<>();
         destPath=new Path();
         setPaint();
@@ -150,8 +147,7 @@ public class EditorView extends View {
     public void undo(){
         dstC.drawBitmap(image1,0,0,null);
         if(drawnPaths.size()>0){
-            PathHelper pathH=new PathHelper();
-            deletedPaths.add(pathH);
+            deletedPaths.add(new PathHelper());
             // Only the path and paint references move; the objects themselves are shared.
             deletedPaths.get(sizeofDeletedPaths).path=drawnPaths.get(drawnPaths.size()-1).path;
             deletedPaths.get(sizeofDeletedPaths).paint=drawnPaths.get(drawnPaths.size()-1).paint;
@@ -173,8 +169,7 @@ public class EditorView extends View {
     public void redo(){
         dstC.drawBitmap(image1,0,0,null);
         if(deletedPaths.size()>0){
-            PathHelper pathH=new PathHelper();
-            drawnPaths.add(pathH);
+            drawnPaths.add(new PathHelper());
             drawnPaths.get(sizeofDrawnPaths).path=deletedPaths.get(deletedPaths.size()-1).path;
             drawnPaths.get(sizeofDrawnPaths).paint=deletedPaths.get(deletedPaths.size()-1).paint;
             sizeofDrawnPaths++;
@@ -242,8 +237,7 @@ public class EditorView extends View {
         switch (event.getAction()& MotionEvent.ACTION_MASK){
             case MotionEvent.ACTION_DOWN:
                 destPath.moveTo(offsetX,offsetY);
-                PathHelper pathHelper=new PathHelper();
-                drawnPaths.add(pathHelper);
+                drawnPaths.add(new PathHelper());
                 // sizeofDrawnPaths equals the number of finished strokes, so it indexes the entry
                 // just added. It is incremented on ACTION_UP.
                 drawnPaths.get(sizeofDrawnPaths).paint.setStrokeWidth(brushSize);

@@ -56,9 +56,6 @@ public  class PredefinedAdapter extends RecyclerView.Adapter{
      * view type at position 2 both change.
      */
     public  void nativeLoaded(){
-        if(nativeAd==null) {
-            nativeAd=null;
-        }
         notifyDataSetChanged();
     }
 
@@ -67,19 +64,16 @@ public  class PredefinedAdapter extends RecyclerView.Adapter{
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
             case NATIVE_AD:
-                View native_Ad = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_predefined, parent, false);
-                return new PredefinedAdapter.ViewHolderAd(native_Ad);
+                return new PredefinedAdapter.ViewHolderAd(LayoutInflater.from(parent.getContext()).inflate(R.layout.native_predefined, parent, false));
             case ITEM:
             default:
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.predefined_item, parent, false);
-                return new PredefinedAdapter.ViewHolder(view);
+                return new PredefinedAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.predefined_item, parent, false));
         }
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        int viewType = getItemViewType(position);
-        switch (viewType) {
+        switch (getItemViewType(position)) {
             case ITEM:
                 PredefinedAdapter.ViewHolder pred = (PredefinedAdapter.ViewHolder) holder;
                 int image=0;
@@ -173,12 +167,10 @@ public  class PredefinedAdapter extends RecyclerView.Adapter{
      */
     private CharSequence reformatText(CharSequence text, int maxCharacters) {
 
-        String endOfLine = "...";
-
         CharSequence ret;
         if (text != null) {
             if (text.length() > maxCharacters) {
-                ret = text.subSequence(0, maxCharacters) + endOfLine;
+                ret = text.subSequence(0, maxCharacters) + "...";
             } else {
                 ret = text;
             }

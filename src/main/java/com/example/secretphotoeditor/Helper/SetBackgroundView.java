@@ -72,8 +72,7 @@ public class SetBackgroundView extends View {
         // Each constructor creates the preferences and both gesture detectors, which onSizeChanged
         // and onTouchEvent use.
         sp = this.context.getSharedPreferences("sharedpref", Context.MODE_PRIVATE);
-        String uri = sp.getString("image0", "");
-        uri1 = Uri.fromFile(new File(uri));
+        uri1 = Uri.fromFile(new File(sp.getString("image0", "")));
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         rotateDetector = new RotateGestureDetector(new RotateListener(listener));
 
@@ -166,9 +165,7 @@ public class SetBackgroundView extends View {
                 lastTouchX = x;
                 lastTouchY = y;
                 activePointerId = ev.getPointerId(0);
-                Point p = new Point((int) lastTouchX, (int) lastTouchY);
-
-                if (polygonTemp.contains(p)) {
+                if (polygonTemp.contains(new Point((int) lastTouchX, (int) lastTouchY))) {
                     selected = true;
 
                 } else selected = false;
@@ -179,15 +176,12 @@ public class SetBackgroundView extends View {
             }
             case MotionEvent.ACTION_MOVE: {
 
-                float dX, dY;
                 // Panning is skipped while a pinch is in progress, but the last touch is still
                 // updated below so the image does not jump when the pinch ends.
                 if (!scaleDetector.isInProgress()) {
 
-                    dX = x - lastTouchX;
-                    dY = y - lastTouchY;
-                    posX += dX;
-                    posY += dY;
+                    posX += x - lastTouchX;
+                    posY += y - lastTouchY;
                     invalidate();
                 }
                 lastTouchX = x;
@@ -230,12 +224,8 @@ public class SetBackgroundView extends View {
 
     public void setBackground() {
 
-        String uri = sp.getString("image1", "");
-
-        Uri uri1 = Uri.fromFile(new File(uri));
-
         bitmapHelper = new BitmapHelper(context, widthofView, heightofView);
-        image1 = bitmapHelper.getImage(uri1);
+        image1 = bitmapHelper.getImage(Uri.fromFile(new File(sp.getString("image1", ""))));
 
 
         // image1 is copied into a separate ARGB_8888 bitmap, and that copy is what onDraw paints.
@@ -349,17 +339,17 @@ public class SetBackgroundView extends View {
 
         Point centerPoint = new Point(posX + (imageWidthScaled / 2), posY + (imageHeightScaled / 2));
 
-        topLeft.x = (int) (PointAfterRotation(topLeft.x, topLeft.y, DegreesToRadians(lastAngle), centerPoint.x, centerPoint.y).x);
-        topLeft.y = (int) (PointAfterRotation(topLeft.x, topLeft.y, DegreesToRadians(lastAngle), centerPoint.x, centerPoint.y).y);
+        topLeft.x = PointAfterRotation(topLeft.x, topLeft.y, DegreesToRadians(lastAngle), centerPoint.x, centerPoint.y).x;
+        topLeft.y = PointAfterRotation(topLeft.x, topLeft.y, DegreesToRadians(lastAngle), centerPoint.x, centerPoint.y).y;
 
-        topRight.x = (int) (PointAfterRotation(topRight.x, topRight.y, DegreesToRadians(lastAngle), (centerPoint.x), centerPoint.y).x);
-        topRight.y = (int) (PointAfterRotation(topRight.x, topRight.y, DegreesToRadians(lastAngle), (centerPoint.x), centerPoint.y).y);
+        topRight.x = PointAfterRotation(topRight.x, topRight.y, DegreesToRadians(lastAngle), centerPoint.x, centerPoint.y).x;
+        topRight.y = PointAfterRotation(topRight.x, topRight.y, DegreesToRadians(lastAngle), centerPoint.x, centerPoint.y).y;
 
-        bottomRight.x = (int) (PointAfterRotation(bottomRight.x, bottomRight.y, DegreesToRadians(lastAngle), (centerPoint.x), centerPoint.y).x);
-        bottomRight.y = (int) (PointAfterRotation(bottomRight.x, bottomRight.y, DegreesToRadians(lastAngle), (centerPoint.x), centerPoint.y).y);
+        bottomRight.x = PointAfterRotation(bottomRight.x, bottomRight.y, DegreesToRadians(lastAngle), centerPoint.x, centerPoint.y).x;
+        bottomRight.y = PointAfterRotation(bottomRight.x, bottomRight.y, DegreesToRadians(lastAngle), centerPoint.x, centerPoint.y).y;
 
-        bottomLeft.x = (int) (PointAfterRotation(bottomLeft.x, bottomLeft.y, DegreesToRadians(lastAngle), (centerPoint.x), centerPoint.y).x);
-        bottomLeft.y = (int) (PointAfterRotation(bottomLeft.x, bottomLeft.y, DegreesToRadians(lastAngle), (centerPoint.x), centerPoint.y).y);
+        bottomLeft.x = PointAfterRotation(bottomLeft.x, bottomLeft.y, DegreesToRadians(lastAngle), centerPoint.x, centerPoint.y).x;
+        bottomLeft.y = PointAfterRotation(bottomLeft.x, bottomLeft.y, DegreesToRadians(lastAngle), centerPoint.x, centerPoint.y).y;
 
         // The hit-test polygon is built from the rotated, scaled rectangle around the current
         // centre, so it follows pan, zoom and rotation.
