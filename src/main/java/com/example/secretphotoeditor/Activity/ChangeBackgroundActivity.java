@@ -175,7 +175,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements
                 // With spanCount 2, position 2 fills the whole row and every other item takes one
                 // column.
                 if (position == 2) {
-                    return 2;
+                    return spanCount;
                 } else {
                     return 1;
                 }

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.secretphotoeditor.Ads.AdsHelper;
+import com.example.secretphotoeditor.BuildConfig;
 import com.example.secretphotoeditor.R;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -121,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Change Background Of Your Photo");
                     shareIntent.putExtra(Intent.EXTRA_TEXT,
-                            "\nLet me recommend you this application\n\n"+ "https://play.google.com/store/apps/details?id=" +  "com.Prac.Cut.Out.Photo.Background"
+                            "\nLet me recommend you this application\n\n"+ "https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID
                                     + "\n\n");
                     startActivity(Intent.createChooser(shareIntent, "choose one"));
                 } catch(Exception e) {

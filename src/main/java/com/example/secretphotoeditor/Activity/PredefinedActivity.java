@@ -135,7 +135,7 @@ public class PredefinedActivity extends AppCompatActivity implements View.OnClic
             public int getSpanSize(int position) {
 
                 if (position == 2) {
-                    return 2;
+                    return spanCount;
                 } else {
                     return 1;
                 }

@@ -98,7 +98,7 @@ public class EditorView extends View {
         destPaint.setStyle(Paint.Style.STROKE);
         destPaint.setStrokeJoin(Paint.Join.ROUND);
         destPaint.setStrokeCap(Paint.Cap.ROUND);
-        destPaint.setStrokeWidth(50);
+        destPaint.setStrokeWidth(brushSize);
         // DST_IN keeps the destination scaled by the stroke's alpha. Alpha 0 clears the pixels
         // under the stroke, and 255 leaves them unchanged.
         destPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
