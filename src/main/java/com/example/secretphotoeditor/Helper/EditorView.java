@@ -207,20 +207,18 @@ public class EditorView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        destPaint.setStrokeWidth(brushSize);
+        destPaint.setAlpha(strokealpha);
+        // The in-progress stroke erases only in a layer over dstB, so it shows at once and dstB
+        // takes it once, on ACTION_UP.
+        int layer=canvas.saveLayer(null,null,Canvas.ALL_SAVE_FLAG);
         canvas.drawBitmap(dstB,left,top,null);
+        canvas.translate(left,top);
+        canvas.drawPath(destPath,destPaint);
+        canvas.restoreToCount(layer);
         // Subtracting half the icon size centres each circle on its point.
         canvas.drawBitmap(smallCircle,viewX+left-smallCircle.getWidth()/2,viewY+top-smallCircle.getHeight()/2,null);
         canvas.drawBitmap(bigCircle,offsetX+left-bigCircle.getWidth()/2,offsetY+top-bigCircle.getHeight()/2,null);
-        destPaint.setStrokeWidth(brushSize);
-        destPaint.setAlpha(strokealpha);
-        // dstB is rebuilt from image1 and the finished strokes, as undo does, so the in-progress
-        // stroke is applied once however many frames it spans. drawnPaths holds the same stroke
-        // so it can be replayed later.
-        dstC.drawBitmap(image1,0,0,null);
-        for(int i=0;i<sizeofDrawnPaths;i++){
-            dstC.drawPath(drawnPaths.get(i).path,drawnPaths.get(i).paint);
-        }
-        dstC.drawPath(destPath,destPaint);
     }
 
     @Override
@@ -249,6 +247,9 @@ public class EditorView extends View {
                 drawnPaths.get(sizeofDrawnPaths).path.lineTo(offsetX,offsetY);
                 break;
             case MotionEvent.ACTION_UP:
+                // drawnPaths holds the same stroke, with the same width and alpha, so it is replayed
+                // later too.
+                dstC.drawPath(drawnPaths.get(sizeofDrawnPaths).path,drawnPaths.get(sizeofDrawnPaths).paint);
                 // Clears the live path so the next stroke does not reconnect to this one.
                 destPath.reset();
                 sizeofDrawnPaths++;
