@@ -86,6 +86,9 @@ public class SetBackgroundView extends View {
             // Keeps the zoom between 5% and 200%. For example, 1.8 times a pinch factor of 1.5
             // gives 2.7, which is clamped to 2.
             scaleFactor = Math.max(0.05f, Math.min(scaleFactor, 2));
+            // The touch polygon that onDraw rebuilds takes its size from these.
+            imageWidthScaled = (int) (image0.getWidth() * scaleFactor);
+            imageHeightScaled = (int) (image0.getHeight() * scaleFactor);
             invalidate();
             return true;
         }
@@ -186,10 +189,7 @@ public class SetBackgroundView extends View {
                 }
                 lastTouchX = x;
                 lastTouchY = y;
-                // A move keeps the selection and the scaled size that onDraw's touch polygon
-                // reads.
-                imageWidthScaled = (int) (image0.getWidth() * scaleFactor);
-                imageHeightScaled = (int) (image0.getHeight() * scaleFactor);
+                // A move keeps the selection; onDraw rebuilds the touch polygon.
                 break;
             }
             case MotionEvent.ACTION_UP:
